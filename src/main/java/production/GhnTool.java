@@ -231,7 +231,7 @@ public class GhnTool {
 			pbTargetMac = normalNodes.get(0);
 		}
 		
-		// get remote mac if no remote mac specified
+		// count the remote nodes if no remote mac specified
 		if (null == pbRemoteMac) {
 			sPara = "DIDMNG.GENERAL.NUM_DIDS";
 			sRet = (String) GhnLib.htGetParameters(
@@ -254,28 +254,32 @@ public class GhnTool {
 					System.exit(-1);
 				}
 			}
+		}
 			
-			sPara = "DIDMNG.GENERAL.MACS";
-			sRet = (String) GhnLib.htGetParameters(
-					iNicIndex, sPara, pbTargetMac).get(sPara); 
-			System.out.println(sPara + "=" + sRet);
-			if (null == sRet) {
-				System.out.println("Error: failed to get " + sPara);
-				System.exit(-1);
+		sPara = "DIDMNG.GENERAL.MACS";
+		sRet = (String) GhnLib.htGetParameters(
+				iNicIndex, sPara, pbTargetMac).get(sPara); 
+		System.out.println(sPara + "=" + sRet);
+		if (null == sRet) {
+			System.out.println("Error: failed to get " + sPara);
+			System.exit(-1);
+		}
+					
+		String [] sRMacs = sRet.split(",");
+		for (int i=0; i<sRMacs.length; i++) {
+			String sRemoteMac = sRMacs[i];
+			byte [] pbTmp = GhnLib.macHexStringToByteArray(sRemoteMac);
+			// Takes the given remote, or else the first entry that differs from the target.
+			if ((null != pbRemoteMac) ? Arrays.equals(pbTmp, pbRemoteMac) : !Arrays.equals(pbTmp, pbTargetMac)) {
+				pbRemoteMac = pbTmp;
+				// The TX_BPS and RX_BPS lists below are indexed by this value.
+				iRemoteIdx = i + 1; // 0: drop this node itself
+				break;
 			}
-						
-			String [] sRMacs = sRet.split(",");
-			for (int i=0; i<sRMacs.length; i++) {
-				String sRemoteMac = sRMacs[i];
-				byte [] pbTmp = GhnLib.macHexStringToByteArray(sRemoteMac);
-				// Takes the first entry that differs from the target.
-				if (!Arrays.equals(pbTmp, pbTargetMac)) {
-					pbRemoteMac = pbTmp;
-					// The TX_BPS and RX_BPS lists below are indexed by this value.
-					iRemoteIdx = i + 1; // 0: drop this node itself
-					break;
-				}
-			}
+		}
+		if (iRemoteIdx < 0) {
+			System.out.println("Error: the remote G.hn device is not in " + sPara);
+			System.exit(-1);
 		}
 		
 		// get tx rate of the remote node
@@ -368,12 +372,15 @@ public class GhnTool {
 	}
 
 	/**
-	 * Checks -v before discovery so a missing value fails without any network traffic. Only "get"
-	 * is carried out. "set" exits with an error.
+	 * Checks -v before discovery so a missing value fails without any network traffic. "get" takes
+	 * -v NAME, "set" takes -v NAME=VALUE and sets it the way vCmdReboot sets HW_RESET; both print
+	 * NAME=VALUE.
 	 */
 	public static void vCmdParameter() {
 		ArrayList<byte[]> normalNodes = null; // nodes in normal mode
 		ArrayList<byte[]> bootNodes = null; // nodes in boot mode
+		int iNumRep = 2;
+		String sPassword = "admin";
 		
 		if (null == sParaVal) {
 			System.out.println("Error: please input [-v] option");
@@ -424,8 +431,14 @@ public class GhnTool {
 			}
 		}
 		else if ("set".equals(sParaCmd)) {
-			System.out.println("Error: TBD");
-			System.exit(-1);
+			String [] sNameValue = sParaVal.split("=", 2);
+			// 12: the type code of a text value
+			if ((sNameValue.length < 2) || (0 != GhnLib.iSetParameters(iNicIndex,
+					sNameValue[0], sNameValue[1], "12", sPassword, pbTargetMac, iNumRep))) {
+				System.out.println("Error: failed to set " + sParaVal);
+				System.exit(-1);
+			}
+			System.out.println(sParaVal);
 		}
 		else {
 			System.out.println("Error: invalid [-p] option");
