@@ -10,7 +10,7 @@ import production.Nic;
  * Posts parameter values to one bridge in a thread of its own. Names, values and type codes are
  * ';'-separated and pair up by position. readResponse is the literal "" until the post is answered,
  * then "OK" or the bridge's "ERROR ..." line; readSetParametersHashtable then holds OK or ERROR for
- * each name.
+ * each name. The password itself never goes on the wire: the post carries its key.
  */
 public class ScpClient {
 	private volatile String sResponse = "";
