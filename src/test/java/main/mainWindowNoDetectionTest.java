@@ -62,9 +62,12 @@ public class mainWindowNoDetectionTest {
 		return null;
 	}
 
+	static JTabbedPane tabs() {
+		return (JTabbedPane) SplashScreen.frame.getContentPane().getComponent(0);
+	}
+
 	static JTextField field(int iTab, String sName) {
-		JTabbedPane tabs = (JTabbedPane) SplashScreen.frame.getContentPane().getComponent(0);
-		return (JTextField) find((Container) tabs.getComponentAt(iTab), sName);
+		return (JTextField) find((Container) tabs().getComponentAt(iTab), sName);
 	}
 
 	/**
@@ -72,8 +75,7 @@ public class mainWindowNoDetectionTest {
 	 * panel has reloaded after it.
 	 */
 	static String click(int iTab, String sButton) throws Exception {
-		JTabbedPane tabs = (JTabbedPane) SplashScreen.frame.getContentPane().getComponent(0);
-		AbstractButton button = (AbstractButton) find((Container) tabs.getComponentAt(iTab), sButton);
+		AbstractButton button = (AbstractButton) find((Container) tabs().getComponentAt(iTab), sButton);
 		SwingUtilities.invokeLater(button::doClick);
 		while (true) {
 			for (Window window : Window.getWindows()) {
@@ -92,9 +94,8 @@ public class mainWindowNoDetectionTest {
 	public void testStartShowsATabPerBridge() throws Exception {
 		assertTrue(SplashScreen.frame.isShowing());
 		assertEquals("G.hn Bridge Manager", SplashScreen.frame.getTitle());
-		JTabbedPane tabs = (JTabbedPane) SplashScreen.frame.getContentPane().getComponent(0);
-		assertEquals(2, tabs.getTabCount());
-		assertEquals(N2, tabs.getTitleAt(1));
+		assertEquals(2, tabs().getTabCount());
+		assertEquals(N2, tabs().getTitleAt(1));
 		assertEquals("http://acs.example.com:7547/", field(1, "jftACSurl").getText());
 		assertEquals("3478", field(1, "jtfStunserverport").getText());
 	}

@@ -21,11 +21,7 @@ public class GhnToolTest {
 	}
 
 	static String ghnToolLo(String... args) throws Exception {
-		String [] argsLo = new String[args.length + 2];
-		argsLo[0] = "-i";
-		argsLo[1] = "127.0.0.1";
-		System.arraycopy(args, 0, argsLo, 2, args.length);
-		return ghnTool(argsLo);
+		return Programs.runOnLo("production.GhnTool", args);
 	}
 
 	static void startThreeBridges() throws Exception {

@@ -9,6 +9,7 @@ import static production.GhnToolTest.ghnToolLo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Random;
 
 import org.junit.After;
@@ -27,7 +28,7 @@ public class GhnUpgradeTest {
 		byte [] pbData = new byte[iSize];
 		new Random(iSize).nextBytes(pbData);
 		Files.write(file.toPath(), (sVersion + "\n").getBytes(StandardCharsets.ISO_8859_1));
-		Files.write(file.toPath(), pbData, java.nio.file.StandardOpenOption.APPEND);
+		Files.write(file.toPath(), pbData, StandardOpenOption.APPEND);
 		return file.getPath();
 	}
 

@@ -31,6 +31,17 @@ public class Programs {
 	}
 
 	/**
+	 * The same for the program on the loopback NIC: "-i 127.0.0.1" goes first.
+	 */
+	public static String runOnLo(String sClass, String... args) throws Exception {
+		String [] argsLo = new String[args.length + 2];
+		argsLo[0] = "-i";
+		argsLo[1] = "127.0.0.1";
+		System.arraycopy(args, 0, argsLo, 2, args.length);
+		return run(sClass, argsLo);
+	}
+
+	/**
 	 * Starts the device stand-in on 127.0.0.1 with these arguments, once the one before has ended.
 	 */
 	public static void startStandIn(String... args) throws Exception {

@@ -25,11 +25,7 @@ public class WifiToolTest
 
    static String wifiTool(String... args) throws Exception
    {
-      String[] argsLo = new String[args.length + 2];
-      argsLo[0] = "-i";
-      argsLo[1] = "127.0.0.1";
-      System.arraycopy(args, 0, argsLo, 2, args.length);
-      return Programs.run("wifi.WifiTool", argsLo);
+      return Programs.runOnLo("wifi.WifiTool", args);
    }
 
    @Before
