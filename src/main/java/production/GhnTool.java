@@ -682,8 +682,8 @@ public class GhnTool {
 			int iNumRep)
 	{
 		// Flashes the file to the target. Returns 0 on success, and -1 on bad arguments, a failed
-		// SCP post, or an ERROR reported while setting parameters or by the L2 server. Names and
-		// values pair up by position, separated by ';'.
+		// SCP post, an ERROR reported while setting parameters, or an L2 server result other than
+		// SUCCESSFUL. Names and values pair up by position, separated by ';'.
 		String l2parameterspost = "FLUPGRADE.GENERAL.SOURCE"+";"+
 									"FLUPGRADE.GENERAL.SECTION"+";"+
                                     "FLUPGRADE.GENERAL.START";
@@ -774,10 +774,11 @@ public class GhnTool {
 			
 			String result = l2fwserver.readResponse();
 
-			// Only a result containing ERROR returns -1. Any other result goes on to return 0.
+			// Only a result containing SUCCESSFUL goes on to return 0. Any other result, INIT
+			// included, returns -1.
 			if (result.contains("SUCCESSFUL")) {
 				System.out.println("Upgrade successfully done.");
-			} else if (result.contains("ERROR")) {
+			} else {
 				System.out.println("Error: firmware upgrade failed");
 				return -1;
 			}
