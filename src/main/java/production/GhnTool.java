@@ -215,7 +215,7 @@ public class GhnTool {
 			// list the normal nodes
 			int iNormalCnt = normalNodes.size();
 			for (int i=0; i<iNormalCnt; i++) {
-				byte [] pbMac = (byte[]) normalNodes.get(i);
+				byte [] pbMac = normalNodes.get(i);
 				System.out.println("Found " + GhnLib.macInBytesToString(pbMac) + " (normal)");
 			}
 			
@@ -234,7 +234,7 @@ public class GhnTool {
 		// count the remote nodes if no remote mac specified
 		if (null == pbRemoteMac) {
 			sPara = "DIDMNG.GENERAL.NUM_DIDS";
-			sRet = (String) GhnLib.htGetParameters(
+			sRet = GhnLib.htGetParameters(
 					iNicIndex, sPara, pbTargetMac).get(sPara); 
 			System.out.println(sPara + "=" + sRet);
 			if (null == sRet) {
@@ -257,7 +257,7 @@ public class GhnTool {
 		}
 			
 		sPara = "DIDMNG.GENERAL.MACS";
-		sRet = (String) GhnLib.htGetParameters(
+		sRet = GhnLib.htGetParameters(
 				iNicIndex, sPara, pbTargetMac).get(sPara); 
 		System.out.println(sPara + "=" + sRet);
 		if (null == sRet) {
@@ -284,7 +284,7 @@ public class GhnTool {
 		
 		// get tx rate of the remote node
 		sPara = "DIDMNG.GENERAL.TX_BPS";
-		sRet = (String) GhnLib.htGetParameters(
+		sRet = GhnLib.htGetParameters(
 				iNicIndex, sPara, pbTargetMac).get(sPara); 
 		System.out.println(sPara + "=" + sRet);
 		if (null == sRet) {
@@ -296,7 +296,7 @@ public class GhnTool {
 		
 		// get rx rate of the remote node
 		sPara = "DIDMNG.GENERAL.RX_BPS";
-		sRet = (String) GhnLib.htGetParameters(
+		sRet = GhnLib.htGetParameters(
 				iNicIndex, sPara, pbTargetMac).get(sPara); 
 		System.out.println(sPara + "=" + sRet);
 		if (null == sRet) {
@@ -341,7 +341,7 @@ public class GhnTool {
 			// list the normal nodes
 			int iNormalCnt = normalNodes.size();
 			for (int i=0; i<iNormalCnt; i++) {
-				byte [] pbMac = (byte[]) normalNodes.get(i);
+				byte [] pbMac = normalNodes.get(i);
 				System.out.println("Found " + GhnLib.macInBytesToString(pbMac) + " (normal)");
 			}
 			
@@ -403,7 +403,7 @@ public class GhnTool {
 			// list the normal nodes
 			int iNormalCnt = normalNodes.size();
 			for (int i=0; i<iNormalCnt; i++) {
-				byte [] pbMac = (byte[]) normalNodes.get(i);
+				byte [] pbMac = normalNodes.get(i);
 				System.out.println("Found " + GhnLib.macInBytesToString(pbMac) + " (normal)");
 			}
 			
@@ -420,7 +420,7 @@ public class GhnTool {
 		}
 		
 		if ("get".equals(sParaCmd)) {
-			String sRet = (String) GhnLib.htGetParameters(
+			String sRet = GhnLib.htGetParameters(
 					iNicIndex, sParaVal, pbTargetMac).get(sParaVal); 
 			if (null == sRet) {
 				System.out.println("Error: failed to get " + sParaVal);
@@ -471,10 +471,10 @@ public class GhnTool {
 		// print the firmware version of the matching normal nodes
 		int iNormalCnt = normalNodes.size();
 		for (int i=0; i<iNormalCnt; i++) {
-			byte [] pbMac = (byte[]) normalNodes.get(i);
+			byte [] pbMac = normalNodes.get(i);
 			if (pbTargetMac == null ||
 					Arrays.equals(pbTargetMac, pbMac)) {
-				String sFwVer = (String) GhnLib.htGetParameters(
+				String sFwVer = GhnLib.htGetParameters(
 						iNicIndex, "SYSTEM.GENERAL.FW_VERSION", pbMac)
 						.get("SYSTEM.GENERAL.FW_VERSION");
 				System.out.println(GhnLib.macInBytesToString(pbMac) + " (normal): " +
@@ -486,7 +486,7 @@ public class GhnTool {
 		// list the matching boot nodes
 		int iBootCnt = bootNodes.size();
 		for (int i=0; i<iBootCnt; i++) {
-			byte [] pbMac = (byte[]) bootNodes.get(i);
+			byte [] pbMac = bootNodes.get(i);
 			if (pbTargetMac == null ||
 					Arrays.equals(pbTargetMac, pbMac)) {
 				System.out.println(GhnLib.macInBytesToString(pbMac) + " (boot)");
@@ -528,14 +528,14 @@ public class GhnTool {
 			// list the normal nodes
 			int iNormalCnt = normalNodes.size();
 			for (int i=0; i<iNormalCnt; i++) {
-				byte [] pbMac = (byte[]) normalNodes.get(i);
+				byte [] pbMac = normalNodes.get(i);
 				System.out.println("Found " + GhnLib.macInBytesToString(pbMac) + " (normal)");
 			}
 			
 			// list the boot nodes
 			int iBootCnt = bootNodes.size();
 			for (int i=0; i<iBootCnt; i++) {
-				byte [] pbMac = (byte[]) bootNodes.get(i);
+				byte [] pbMac = bootNodes.get(i);
 				System.out.println("Found " + GhnLib.macInBytesToString(pbMac) + " (boot)");
 			}
 			
