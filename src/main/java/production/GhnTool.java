@@ -87,10 +87,10 @@ public class GhnTool {
 				}
 				break;
 			case 'i':
-				String sLocalMac = g.getOptarg();
+				String sNicIp = g.getOptarg();
 				// -i takes an IP address and resolves it to a NIC index. An IP that matches no NIC
 				// exits here.
-				iNicIndex = Nic.getNicIndexByIp(sLocalMac);
+				iNicIndex = Nic.getNicIndexByIp(sNicIp);
 				if (iNicIndex < 0) {
 					System.out.println("Error: invalid ip");
 					System.exit(-1);
@@ -139,12 +139,10 @@ public class GhnTool {
 				sParaVal = g.getOptarg();
 				break;
 			case 'l':
-				String loader = g.getOptarg();
-				sLoader = loader;
+				sLoader = g.getOptarg();
 				break;
 			case 'w':
-				String fw = g.getOptarg();
-				sFw = fw;
+				sFw = g.getOptarg();
 				break;
 			default:
 				System.out.print("Error: invalid option " + c + "\r\n");
@@ -711,17 +709,17 @@ public class GhnTool {
 		l2fwserver.l2fwserverStart(iNicIndex, bTargetMac, file, null, 1);
 
 		HashGenerator keyGen = new HashGenerator();
-		byte[] key1 = null;
+		byte[] pbKey = null;
 		try {
-			// If hashing fails, key1 stays null and is passed on as is.
-			key1 = keyGen.hashGenerator(sPassword);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+			// If hashing fails, pbKey stays null and is passed on as is.
+			pbKey = keyGen.hashGenerator(sPassword);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		String response = "";
 
-		scpclient.scpPostStart(iNicIndex, l2parameterspost, l2parametersvalue, "12;10;0", sPassword, key1, bTargetMac, iNumRep);
+		scpclient.scpPostStart(iNicIndex, l2parameterspost, l2parametersvalue, "12;10;0", sPassword, pbKey, bTargetMac, iNumRep);
 
 		// Polls every 200 ms with no upper bound.
 		while ((response = scpclient.readResponse()) == "") {
