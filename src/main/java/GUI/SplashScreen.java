@@ -52,7 +52,7 @@ public class SplashScreen extends javax.swing.JWindow{
 	        int x = (screen.width - width) / 2; 
 	        int y = (screen.height - height) / 2; 
 	        // The window itself is 138 high, so it reaches 28 px lower than the centred box.
-	        setBounds(x, y, 463, 138); 
+	        setBounds(x, y, width, 138); 
 	      
 	        // the detecting G.hn nodes message 
 	        JLabel lSCT = new JLabel("G.hn Bridge Manager");//titulo de la ventana Detectin G.hn Nodes
