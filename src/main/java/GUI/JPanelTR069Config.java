@@ -55,14 +55,13 @@ public class JPanelTR069Config extends JPanel {
 	/**
 	 * Create the panel.
 	 */
-	public JPanelTR069Config(GhnModem modSelectedModem) {
+	public JPanelTR069Config(final GhnModem modem) {
 		// An explicit preferred size overrides the size GroupLayout would compute. The horizontal
 		// group below adds trailing gaps of 348 and 1650, so the computed width would be far more
 		// than 900.
 		setPreferredSize(new Dimension(900, 700));
-		// The anonymous listeners below capture this final local. Both buttons therefore always
-		// talk to the modem the panel was built with.
-		final GhnModem modem = modSelectedModem;
+		// The anonymous listeners below capture modem. Both buttons therefore always talk to the
+		// modem the panel was built with.
 		lblTR069config = new JLabel("TR069 Configuration");
 		lblTR069config.setName("lblTR069config");
 		lblTR069config.setForeground(Color.BLUE);
@@ -406,9 +405,8 @@ public class JPanelTR069Config extends JPanel {
 	 * components, so it belongs on the event thread, as in the two button handlers. It reads from
 	 * the modem passed in, not from the one captured by the constructor.
 	 */
-	public void refresh(final GhnModem selectedModem) 
+	public void refresh(GhnModem modem) 
 	{
-		final GhnModem modem = selectedModem;
 			jftACSurl.setText(modem.getTR069Url());
 			jtfUsername.setText(modem.getTR069Username());
 			jtfPassword.setText(modem.getTR069Password());
